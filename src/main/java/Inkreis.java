@@ -463,8 +463,8 @@ public class Inkreis extends Applet implements Runnable {
       // panel image.
       if(x>outer.height+40 && x<outer.width-40) {
         outer.t=0;
-        if(y>40 && y<70) outer.step=0;
-        else if(y>100 && y<130 && outer.step<outer.nSteps-1) {
+        if(y>30 && y<60) outer.step=0;
+        else if(y>90 && y<120 && outer.step<outer.nSteps-1) {
           outer.step++;
         }
       } else {
