@@ -63,6 +63,8 @@ public class Inkreis extends Applet implements Runnable {
   };
   char [] klAlpha, klBeta, klGamma;
   Thread thr;
+  MHandler mh;
+  MMHandler mmh;
   double t;
   
   void initPolygon() {
@@ -427,14 +429,15 @@ public class Inkreis extends Applet implements Runnable {
     ikMittelpunkt();
     step=0; pointIndex=0;
 
-    addMouseListener(new MHandler(this));
-    addMouseMotionListener(new MMHandler(this));
+    addMouseListener(mh=new MHandler(this));
+    addMouseMotionListener(mmh=new MMHandler(this));
     thr=new Thread(this);
     thr.start();
   }
   
   public void stop() {
     thr.stop(); thr=null;
+    removeMouseListener(mh); removeMouseMotionListener(mmh);
   }
   
   public void run() {
@@ -449,7 +452,7 @@ public class Inkreis extends Applet implements Runnable {
       long t2=System.currentTimeMillis();
       // t counts seconds since the last button press, which resets it to 0 to restart the step's
       // animation.
-      t+=(t2-t1)/1000.0;
+      synchronized(this) { t+=(t2-t1)/1000.0; }
       t1=t2;
     }
   }
@@ -462,7 +465,7 @@ public class Inkreis extends Applet implements Runnable {
       // Panel clicks are tested in applet coordinates, which are shifted by height relative to the
       // panel image.
       if(x>outer.height+40 && x<outer.width-40) {
-        outer.t=0;
+        synchronized(outer) { outer.t=0; }
         if(y>30 && y<60) outer.step=0;
         else if(y>90 && y<120 && outer.step<outer.nSteps-1) {
           outer.step++;

@@ -79,6 +79,10 @@ public class InkreisTest {
     maus(MouseEvent.MOUSE_PRESSED, 540, 91);
     assertEquals(1, a.step);
     assertTrue(hatFarbe(bild(), 0xFF0000));
+    stoppe();
+    a.start();                                   // page left and revisited
+    maus(MouseEvent.MOUSE_PRESSED, 540, 91);
+    assertEquals(1, a.step);
   }
 
   @Test public void neuerStart() throws InterruptedException {
