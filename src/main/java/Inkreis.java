@@ -139,11 +139,11 @@ public class Inkreis extends Applet implements Runnable {
    * If the two points coincide, the normal stays (0,0) and the distance is 0.
    */
   double abstandPG(double x, double y, double x1, double y1, double x2, double y2) {
-    double lx1=y1-y2, ly1=x2-x1;
-    double len=Math.sqrt(lx1*lx1+ly1*ly1);
-    if(len>0) { lx1/=len; ly1/=len; }
+    double nx=y1-y2, ny=x2-x1;
+    double len=Math.sqrt(nx*nx+ny*ny);
+    if(len>0) { nx/=len; ny/=len; }
 
-    return Math.abs(lx1*(x-x1)+ly1*(y-y1));
+    return Math.abs(nx*(x-x1)+ny*(y-y1));
   }
   
   /**
@@ -152,12 +152,12 @@ public class Inkreis extends Applet implements Runnable {
    * edge; callers pass edges in A→B, B→C, C→A order.
    */
   void lot(Graphics g, double x, double y, double x1, double y1, double x2, double y2) {
-    double lx1=y2-y1, ly1=x1-x2;
-    double len=Math.sqrt(lx1*lx1+ly1*ly1);
-    if(len>0) { lx1/=len; ly1/=len; }
+    double nx=y2-y1, ny=x1-x2;
+    double len=Math.sqrt(nx*nx+ny*ny);
+    if(len>0) { nx/=len; ny/=len; }
 
-    double d= Math.abs(lx1*(x-x1)+ly1*(y-y1));
-    strecke(g, x, y, x+d*lx1, y+d*ly1);
+    double d= Math.abs(nx*(x-x1)+ny*(y-y1));
+    strecke(g, x, y, x+d*nx, y+d*ny);
   }
   
   void seiten(Graphics g) {
