@@ -217,12 +217,12 @@ public class Inkreis extends Applet implements Runnable {
   void whEndpunkt(double x0, double y0, double ax1, double ay1, double ax2, double ay2, double[] e) {
     double dx1=ax1-x0, dy1=ay1-y0;
     double l1=Math.sqrt(dx1*dx1+dy1*dy1);
-    double ldx=ax2-x0, ldy=ay2-y0;
-    double l2=Math.sqrt(ldx*ldx+ldy*ldy);
+    double dx2=ax2-x0, dy2=ay2-y0;
+    double l2=Math.sqrt(dx2*dx2+dy2*dy2);
     
     double dx=ax2-ax1, dy=ay2-ay1;
-    double x=l1/(l1+l2);
-    e[0]=ax1+x*dx; e[1]=ay1+x*dy;
+    double q=l1/(l1+l2);
+    e[0]=ax1+q*dx; e[1]=ay1+q*dy;
   }
   
   void ikMittelpunkt() {
